@@ -166,7 +166,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 			sScheme = prefs.getString("preference_main_scheme", getString(R.string.blue));
-			sRGBColors = prefs.getString("preference_rgb_colors", "#40e0d0\\n#20b2aa\\n008080\\n#00ffff");
+			sRGBColors = prefs.getString("preference_rgb_colors", "#40e0d0\n#20b2aa\n008080\n#00ffff");
 			sRadius = prefs.getString("preference_radiuses", "20");
 			sFrameDuration = prefs.getString("preference_pause", "50");
 
@@ -259,7 +259,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			for (int i = 0; i < 3000; i++) {
 				for (final pointColor p : alPoints) {
 					p.initDrawPoint(cTemp);
-					p.updatePosition();
+					p.initUpdatePosition();
 				}
 			}
 		}
