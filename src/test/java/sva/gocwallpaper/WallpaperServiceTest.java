@@ -10,15 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -149,5 +153,20 @@ public class WallpaperServiceTest {
 		show().onSurfaceChanged(null, 0, 200, 100);
 		assertEquals(200f, pointColor.fmaxx, 0);
 		assertEquals(100f, pointColor.fmaxy, 0);
+	}
+
+	@Test
+	public void settingsScreenChangesTheRunningEngine() {
+		WallpaperService.WallpaperEngine engine = show();
+		WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
+		assertEquals(4, settings.getPreferenceScreen().getPreferenceCount());
+		ListPreference scheme = (ListPreference) settings.findPreference("preference_main_scheme");
+		assertEquals("[Blue, Magenta, Red blue green, Gray, Custom]", Arrays.toString(scheme.getEntries()));
+
+		scheme.setValue("Gray");
+		assertEquals(asList(0x808080, 0x696969, 0x4E4E4E, 0x343434), colors(engine));
+		scheme.setValue("Custom");
+		((EditTextPreference) settings.findPreference("preference_rgb_colors")).setText("#123456\n#654321");
+		assertEquals(asList(0x123456, 0x654321), colors(engine));
 	}
 }
