@@ -150,6 +150,8 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 		public void onDestroy() {
 			super.onDestroy();
 			handler.removeCallbacks(drawWP);
+			PreferenceManager.getDefaultSharedPreferences(getBaseContext())
+					.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override

@@ -78,6 +78,9 @@ public class WallpaperServiceTest {
 		engine.onDestroy();
 		run(1000);
 		assertEquals(21, WallpaperPreview.iFrames);
+		// a destroyed engine no longer follows the preferences
+		set("preference_main_scheme", "Gray");
+		assertEquals(asList(0x40e0d0, 0x20b2aa, 0x008080, 0x00ffff), colors(engine));
 	}
 
 	@Test
