@@ -125,9 +125,9 @@ public class WallpaperServiceTest {
 
 	@Test
 	public void pointStepsWithinRadiusAndMovesInwardAtEdges() {
-		pointColor.fmaxx = 1000000;
-		pointColor.fmaxy = 1000000;
-		pointColor.fOneMove = 1;
+		pointColor.fmaxx = 1000;
+		pointColor.fmaxy = 1000;
+		pointColor.fOneMove = 10;
 		pointColor p = new pointColor(Color.RED);
 		Recorder r = new Recorder();
 		p.drawPoint(r);
@@ -136,7 +136,7 @@ public class WallpaperServiceTest {
 			float fX = r.fX, fY = r.fY;
 			p.updatePosition();
 			p.drawPoint(r);
-			assertTrue(Math.abs(r.fX - fX) <= 1 && Math.abs(r.fY - fY) <= 1);
+			assertTrue(Math.abs(r.fX - fX) <= 10 && Math.abs(r.fY - fY) <= 10);
 			fLeft = Math.min(fLeft, r.fX - fX);
 			fRight = Math.max(fRight, r.fX - fX);
 		}
