@@ -67,8 +67,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 		 * random start inside fmaxx by fmaxy.
 		 */
 		public WallpaperEngine() {
-			DisplayMetrics mDispM = new DisplayMetrics();
-			mDispM = getBaseContext().getResources().getDisplayMetrics();
+			DisplayMetrics mDispM = getBaseContext().getResources().getDisplayMetrics();
 			pointColor.fmaxx = mDispM.widthPixels;
 			pointColor.fmaxy = mDispM.heightPixels;
 
